@@ -1,0 +1,5 @@
+package com.telnonor.efw.serviceframework;
+
+public interface IComponent {
+    public String executeComponent(String request);
+}

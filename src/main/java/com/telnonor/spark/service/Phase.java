@@ -1,0 +1,5 @@
+package com.telnonor.spark.service;
+
+public interface Phase {
+    public Boolean executePhase();
+}

@@ -27,10 +27,6 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
 public class Application {
 
     public static void main(String[] args) {
-        if (args.length != 4) {
-            System.err.println("Usage: TYPE SERVICE METHOD JSON");
-            System.exit(2);
-        }
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Application.class)) {
             AppStatistics.setMASTER_STARTED(true);
             System.out.println(ServiceUtils.execute(args[0], args[1], args[2], args[3]));

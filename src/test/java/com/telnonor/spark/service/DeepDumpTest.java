@@ -7,8 +7,6 @@ import static com.telnonor.spark.service.TestSystem.metadata;
 import static com.telnonor.spark.service.TestSystem.rows;
 import static com.telnonor.spark.service.TestSystem.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnonor.adhoc.metadata.jaxb.Table;
@@ -52,7 +50,7 @@ class DeepDumpTest {
     @Test
     void queryDumpPartitionsTheGeneratedSelectAndTheConnectionOpens() throws Exception {
         metadata(2, "deep", "<tables>" + table("ORDERS", "table") + "<table id=\"2\" name=\"ORDERS_BY_DAY\" type=\"view\"><columns>"
-                + "<column id=\"1\" name=\"ORDERS_ORDERED_AT\" type=\"java.sql.Timestamp\"/></columns></table>" + "</tables>", "");
+                + "<column id=\"1\" name=\"ORDERS_ORDERED_AT\" type=\"java.sql.Timestamp\"/></columns></table></tables>", "");
         DeepStoragePhase phase = new DeepStoragePhase("2.xml", TestSystem.DIR.getPath());
         assertTrue(phase.executePhase());
         List<Table> tables = phase.getMetadata().getDatabase().getTables().getTableList();

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.spark.sql.SparkSession;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
  * One temporary system directory with a Derby source (schemas APP and SHOP) and a csv file, and
@@ -42,7 +43,7 @@ public final class TestSystem {
                         .append("\",\"user\":\"app\",\"password\":\"q7K6zTk4KpqzjoDN2jrQTw==\"}");
             }
             write("datasources.json", sources.append("]").toString());
-            JdbcTemplate source = new JdbcTemplate(new org.springframework.jdbc.datasource.DriverManagerDataSource(url + ";create=true"));
+            JdbcTemplate source = new JdbcTemplate(new DriverManagerDataSource(url + ";create=true"));
             source.execute("CREATE TABLE ORDERS (ID INT, ORDERED_AT TIMESTAMP)");
             source.execute("INSERT INTO ORDERS VALUES (1, '2026-01-01 10:00:00'), (2, '2026-01-01 10:00:00'),"
                     + " (3, '2026-01-02 10:00:00'), (4, '2026-01-02 10:00:00'), (5, '2026-01-03 10:00:00')");
@@ -80,12 +81,13 @@ public final class TestSystem {
     }
 
     static String table(String name, String type) {
-        return "<table id=\"" + name + "\" name=\"" + name + "\" type=\"" + type + "\"><columns><column id=\"1\" name=\"ORDERED_AT\" type=\"java.sql.Timestamp\"/><column id=\"2\" name=\"ID\" type=\"java.lang.Integer\"/>"
-                + "</columns></table>";
+        return "<table id=\"" + name + "\" name=\"" + name + "\" type=\"" + type + "\"><columns>"
+                + "<column id=\"1\" name=\"ORDERED_AT\" type=\"java.sql.Timestamp\"/>"
+                + "<column id=\"2\" name=\"ID\" type=\"java.lang.Integer\"/></columns></table>";
     }
 
     /**
-     * Writes metadata file id.xml over connection id, database APP with the given tables, and
+     * Writes metadata file id.xml over connection id, database APP with the given elements, and
      * returns its dump request.
      */
     static String metadata(int id, String dumpType, String database, String connections) throws IOException {

@@ -139,16 +139,16 @@ public class DeepStoragePhase implements Phase {
     }
 
     /**
-     * Example: catalog "c" with schema "s" gives "c.s."; schema "s" alone gives "s."; neither
-     * gives "".
+     * Example: catalog "c" with schema "s" gives "c.s."; catalog "c" alone gives "c."; schema "s"
+     * alone gives "s."; neither gives "".
      */
     public String getFullyQualified() {
         // Prefix made of the catalog and/or schema, when present in the metadata.
         String fullyPath = "";
         if (StringUtils.isNotBlank(database.getCatalog())) {
-            fullyPath += database.getCatalog();
+            fullyPath += database.getCatalog() + ".";
             if (StringUtils.isNotBlank(database.getSchema())) {
-                fullyPath += "." + database.getSchema() + ".";
+                fullyPath += database.getSchema() + ".";
             }
         } else if (StringUtils.isNotBlank(database.getSchema())) {
             fullyPath += database.getSchema() + ".";
@@ -277,15 +277,15 @@ public class DeepStoragePhase implements Phase {
                 .option("driver", driver).option("user", standardConnection.getString("username"))
                 .option("password", CipherUtils.decrypt(standardConnection.getString("password")))
                 .load();
-        jdbcDF.withColumn("hi_dump_date", functions.current_date());
+        jdbcDF = jdbcDF.withColumn("hi_dump_date", functions.current_date());
         return jdbcDF;
     }
 
     public Boolean dumpData(String query, List<Column> columnList, String tableName) {
         SQLContext sql = sparkWrapper.getSql();
         Dataset<Row> sqlDF = sql.sql(query);
-        sqlDF.withColumn("hi_dump_date", functions.current_date());
-        sqlDF.withColumn("hi_created_by", functions.lit(AuthenticationUtils.getUserId()));
+        sqlDF = sqlDF.withColumn("hi_dump_date", functions.current_date());
+        sqlDF = sqlDF.withColumn("hi_created_by", functions.lit(AuthenticationUtils.getUserId()));
         if (columnList != null) {
             String[] partitionColumns = new String[columnList.size()];
             int count = 0;
@@ -333,11 +333,11 @@ public class DeepStoragePhase implements Phase {
             SparkSession spark = sparkWrapper.getSparkSession();
             spark.sql("create database " + databaseName);
             spark.sql("use " + databaseName);
+            // A name is added as soon as its database is created, so a failure while loading its
+            // tables still stores and drops it.
+            dbNames.add(databaseName);
             loadConnectionTables(metadata.getConnectionDetails());
             Connections connections = metadata.getConnections();
-            // A name is added only after all its tables loaded, so only those databases are stored
-            // and dropped on failure.
-            dbNames.add(databaseName);
             if (connections != null) {
                 List<ConnectionDatabase> connectionDatabases = connections.getConnectionDatabase();
                 if (!connectionDatabases.isEmpty()) {
@@ -353,8 +353,8 @@ public class DeepStoragePhase implements Phase {
                         schemaName = DBProcessor.checkAndReplaceSpecialChars(schemaName).trim();
                         spark.sql("create database " + schemaName);
                         spark.sql("use " + schemaName);
-                        loadConnectionTables(connectionDetails);
                         dbNames.add(schemaName);
+                        loadConnectionTables(connectionDetails);
                     }
                 }
             }

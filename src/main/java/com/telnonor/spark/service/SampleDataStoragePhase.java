@@ -163,9 +163,9 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
                             database.getName()).trim();
                     sparkSession.sql("create database " + dbName);
                     sparkSession.sql("use " + dbName);
+                    dbNames.add(dbName);
 
                     dumpTables(connectionDetails);
-                    dbNames.add(dbName);
                 }
 
             }

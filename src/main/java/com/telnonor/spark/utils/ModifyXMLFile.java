@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 
 public class ModifyXMLFile {
     /**
-     * Rewrites the file in place. Only direct children of the document's first node are matched,
+     * Rewrites the file in place. Only direct children of the document's root element are matched,
      * and keys with no matching element are ignored. Errors are printed rather than thrown; a
      * parse failure leaves the file untouched.
      */
@@ -38,7 +38,7 @@ public class ModifyXMLFile {
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(xmlPath);
 
-            Node node = doc.getFirstChild();
+            Node node = doc.getDocumentElement();
             NodeList childNode = node.getChildNodes();
 
             // Replace the text of each child element whose name is a key in the JSON object

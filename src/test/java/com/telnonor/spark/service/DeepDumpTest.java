@@ -13,6 +13,7 @@ import com.telnonor.adhoc.metadata.jaxb.Table;
 import com.telnonor.datasource.DriverConnection;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -37,6 +38,7 @@ class DeepDumpTest {
         assertEquals("SUCCESS", data.getString("status"));
         assertEquals("Cube 1", data.getString("title"));
         assertEquals(5, rows("1app.ORDERS"));
+        assertTrue(Arrays.asList(SPARK.table("1app.ORDERS").columns()).contains("hi_dump_date"));
         assertEquals(1, rows("1app.CUSTOMERS"));
         assertEquals(2, rows("11shop.PRODUCTS"));
         assertEquals(3, rows("12files.q1_sales"));
@@ -59,6 +61,7 @@ class DeepDumpTest {
         assertTrue(phase.dumpData(query, phase.getPartitionColumnNames(tables.get(1)), "orders_by_day"));
         assertEquals(5, rows("2app.orders_by_day"));
         assertEquals(3, SPARK.sql("show partitions 2app.orders_by_day").count());
+        assertTrue(Arrays.asList(SPARK.table("2app.orders_by_day").columns()).containsAll(List.of("hi_dump_date", "hi_created_by")));
 
         DriverConnection connection = phase.getConnectionFromFactory();
         ResultSet resultSet = connection.getConnection().createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS");
@@ -69,7 +72,8 @@ class DeepDumpTest {
 
     @Test
     void fullyQualifiedPrefixIsMadeOfCatalogAndSchema() throws Exception {
-        String[][] cases = {{"<catalog>c</catalog><schema>s</schema>", "c.s."}, {"<schema>s</schema>", "s."}, {"", ""}};
+        String[][] cases = {{"<catalog>c</catalog><schema>s</schema>", "c.s."}, {"<catalog>c</catalog>", "c."},
+                {"<schema>s</schema>", "s."}, {"", ""}};
         for (String[] databaseAndPrefix : cases) {
             metadata(9, "deep", databaseAndPrefix[0], "");
             assertEquals(databaseAndPrefix[1], new DeepStoragePhase("9.xml", TestSystem.DIR.getPath()).getFullyQualified());

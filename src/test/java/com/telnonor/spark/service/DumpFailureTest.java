@@ -52,20 +52,21 @@ class DumpFailureTest {
     }
 
     @Test
-    void missingSourceTableFailsThePhaseAndDropsTheListedDatabases() throws Exception {
-        String shopWithMissingTable = String.format(DeepDumpTest.SHOP, 15, table("MISSING", "table"));
-        assertTrue(assertThrows(EfwServiceException.class, () -> dump(5, "deep", table("ORDERS", "table"), shopWithMissingTable))
+    void missingSourceTableFailsThePhaseAndDropsItsDatabases() throws Exception {
+        String shopWithMissingTable = String.format(DeepDumpTest.SHOP, 16, table("MISSING", "table"));
+        assertTrue(assertThrows(EfwServiceException.class, () -> dump(5, "deep", table("MISSING", "table"), ""))
                 .getMessage().contains("MISSING"));
-        assertTrue(assertThrows(EfwServiceException.class, () -> dump(6, "sample", table("MISSING", "table"), ""))
+        assertTrue(assertThrows(EfwServiceException.class, () -> dump(6, "sample", table("ORDERS", "table"), shopWithMissingTable))
                 .getMessage().contains("MISSING"));
         for (Map<String, Object> phase : RESOURCE_DB.queryForList("SELECT * FROM CUBE_PHASE_DETAILS WHERE METADATA_ID IN ('5', '6')")) {
             assertEquals("FAILED", phase.get("PROCESS_STATUS"));
             assertNotNull(phase.get("PROCESS_END_TIME"));
         }
-        assertEquals("5APP 6APP", RESOURCE_DB.queryForObject("SELECT MIN(DB_NAMES) || ' ' || MAX(DB_NAMES) FROM"
+        assertEquals("5APP 6APP,16SHOP", RESOURCE_DB.queryForObject("SELECT MIN(DB_NAMES) || ' ' || MAX(DB_NAMES) FROM"
                 + " CUBE_PHASE_DETAILS WHERE METADATA_ID IN ('5', '6')", String.class));
         assertFalse(SPARK.catalog().databaseExists("5app"));
         assertFalse(SPARK.catalog().databaseExists("6app"));
+        assertFalse(SPARK.catalog().databaseExists("16shop"));
     }
 
     @Test

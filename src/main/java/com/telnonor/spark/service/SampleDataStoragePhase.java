@@ -45,8 +45,8 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
         super(metadata);
     }
 
-    public SampleDataStoragePhase(String metadataId, String phaseDetailId) {
-        super(metadataId, phaseDetailId);
+    public SampleDataStoragePhase(String metadataFileName, String location) {
+        super(metadataFileName, location);
     }
 
     @SuppressWarnings("unchecked")
@@ -62,15 +62,15 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
             connection.put("driverclass", driverClass);
         }
         sparkWrapper.loadDriver(driverClass);
-        Dataset<Row> load;
+        Dataset<Row> rowDataset;
         String extension = FilenameUtils.getExtension(tableName);
 
 
         String saveTableName;
         if (StringUtils.isBlank(extension)) {
-            load = getRowDataset(tableName, connection);
+            rowDataset = getRowDataset(tableName, connection);
         } else {
-            load = DataLoaderFactory.getDataLoader(extension).load(tableName);
+            rowDataset = DataLoaderFactory.getDataLoader(extension).load(tableName);
         }
         // JDBC table names are kept as given; file names lose their extension and pass through the
         // special-character replacement.
@@ -81,22 +81,22 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
         sparkWrapper.resetDriver();
         long count;
         // Keep only up to the configured sample size
-        if ((count = load.count()) > sampleSize) {
-            load = load.limit(Integer.valueOf(sampleSize + ""));
+        if ((count = rowDataset.count()) > sampleSize) {
+            rowDataset = rowDataset.limit(Math.toIntExact(sampleSize));
 
 
         }
         // Overwrite replaces any table of the same name in the database selected by the last
         // "use".
-        load.write().mode(SaveMode.Overwrite).saveAsTable(saveTableName);
-        CubeMetadataInformation objects = new CubeMetadataInformation();
-        objects.setLastPhaseId(phaseId);
-        objects.setPhaseName("sample-storage");
-        objects.setStorageLocation(HISparkContext.getWareHousePath());
-        objects.setTotalRecords(count);
-        objects.setTableName(saveTableName);
+        rowDataset.write().mode(SaveMode.Overwrite).saveAsTable(saveTableName);
+        CubeMetadataInformation cubeMetadataInformation = new CubeMetadataInformation();
+        cubeMetadataInformation.setLastPhaseId(phaseId);
+        cubeMetadataInformation.setPhaseName("sample-storage");
+        cubeMetadataInformation.setStorageLocation(HISparkContext.getWareHousePath());
+        cubeMetadataInformation.setTotalRecords(count);
+        cubeMetadataInformation.setTableName(saveTableName);
 
-        cubeMetadata.addCubeMetadataInformation(objects);
+        cubeMetadata.addCubeMetadataInformation(cubeMetadataInformation);
         return true;
     }
 
@@ -109,14 +109,13 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
         cubePhaseDetails.setLastPhaseId(-1L);
         String processName = Thread.currentThread().getName() + "- " + Thread.currentThread().getId();
         cubePhaseDetails.setProcessName(processName);
-        String lastPhase = "NA";
-        cubePhaseDetails.setLastPhase(lastPhase);
+        cubePhaseDetails.setLastPhase("NA");
         cubePhaseDetails.setProcessStartTime(new Date());
         cubePhaseDetails.setTriggeredBy(AuthenticationUtils.getUserId());
         cubePhaseDetails.setMetadataId(metadata.getMetadataId());
         // phaseId must exist before dumping, because each stored table record carries it.
         phaseId = phaseDetailsService.addCubePhaseDetails(cubePhaseDetails);
-        CubePhaseDetails temp = phaseDetailsService.findCubePhaseDetails(phaseId);
+        CubePhaseDetails storedPhaseDetails = phaseDetailsService.findCubePhaseDetails(phaseId);
         Boolean success = true;
         String status = "SUCCESS";
         List<String> dbNames = new ArrayList<>();
@@ -138,18 +137,18 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
             dbNames.add(dbName);
             dumpTables(metadata.getConnectionDetails());
             Connections connections;
-            List<ConnectionDatabase> connectionDatabase;
+            List<ConnectionDatabase> connectionDatabases;
             ConnectionDetails connectionDetails;
             Database database;
 
-            if ((connections = metadata.getConnections()) != null && !((connectionDatabase = connections.getConnectionDatabase()).isEmpty())) {
+            if ((connections = metadata.getConnections()) != null && !((connectionDatabases = connections.getConnectionDatabase()).isEmpty())) {
 
 
-                for (ConnectionDatabase connectionDetails1 : connectionDatabase) {
+                for (ConnectionDatabase connectionDatabase : connectionDatabases) {
 
 
-                    connectionDetails = connectionDetails1.getConnectionDetails();
-                    database = connectionDetails1.getDatabase();
+                    connectionDetails = connectionDatabase.getConnectionDetails();
+                    database = connectionDatabase.getDatabase();
                     // A fresh map keeps this connection from re-dumping the previous connection's
                     // tables.
                     this.tableMap = new HashMap<>();
@@ -180,7 +179,7 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
         }
 
         // The re-read persisted record is updated rather than the unsaved local object.
-        cubePhaseDetails = temp;
+        cubePhaseDetails = storedPhaseDetails;
         cubePhaseDetails.setProcessStatus(status);
         cubePhaseDetails.setProcessEndTime(new Date());
         cubePhaseDetails.setLastPhaseId(phaseId);
@@ -196,10 +195,10 @@ public class SampleDataStoragePhase extends DeepStoragePhase {
 
     private void dumpTables(ConnectionDetails connectionDetails) {
         tableMap.forEach((s, table) -> {
-            List columnNames = getPartitionColumnNames(table);
+            List<Column> partitionColumns = getPartitionColumnNames(table);
 
             if (!"view".equalsIgnoreCase(table.getType())) {
-                dumpDataUsingTableName(table.getName(), columnNames, connectionDetails);
+                dumpDataUsingTableName(table.getName(), partitionColumns, connectionDetails);
             }
         });
     }

@@ -133,8 +133,7 @@ public class DeepStoragePhase implements Phase {
         tableMap.forEach((s, table) -> {
             List<Column> columnList = table.getColumns().getColumn();
             //noinspection Convert2MethodRef
-            Map<String, Column> columnMap1 = columnList.stream().collect(Collectors.toMap(e -> e.getId(), e -> e));
-            columnMap.putAll(columnMap1);
+            columnMap.putAll(columnList.stream().collect(Collectors.toMap(e -> e.getId(), e -> e)));
         });
     }
 
@@ -185,8 +184,7 @@ public class DeepStoragePhase implements Phase {
         String response = ServiceUtils.execute("adhoc", "report", "generateQuery", payload.toString());
         JSONObject responseJsonObject = JSONObject.fromObject(response);
         JSONObject innerJsonObject = responseJsonObject.getJSONObject("response");
-        String query = innerJsonObject.getString("query");
-        return query;
+        return innerJsonObject.getString("query");
     }
 
     /**
@@ -201,8 +199,7 @@ public class DeepStoragePhase implements Phase {
         object.put("id", connectionDetails.getConnectionId());
         String connectionType = connectionDetails.getConnectionType();
         DataSourceUtils.addExtraDataForWorkflowProcess(object, connectionType);
-        DriverConnection connection = (DriverConnection) ConnectionProviderFactory.getConnection(object, connectionType);
-        return connection;
+        return ConnectionProviderFactory.getConnection(object, connectionType);
     }
 
     public JSONObject getJsonConnectionDetails(ConnectionDetails connectionDetails) {
@@ -212,18 +209,17 @@ public class DeepStoragePhase implements Phase {
         }
         object.put("id", connectionDetails.getConnectionId());
         object.put("type", connectionDetails.getConnectionType());
-        JSONObject standardConnection = DataSourceUtils.getConnectionJson(object);
-        return standardConnection;
+        return DataSourceUtils.getConnectionJson(object);
     }
 
     /**
      * A name without an extension is read over JDBC. A name with one is loaded from file by the
      * loader chosen for that extension.
      */
-    public Boolean dumpDataUsingTableName(String sourceName, List<com.telnonor.adhoc.metadata.jaxb.Column> columnList
+    public Boolean dumpDataUsingTableName(String sourceName, List<Column> columnList
             , JSONObject standardConnection) {
         String ext = FilenameUtils.getExtension(sourceName);
-        Dataset rowDataset = null;
+        Dataset<Row> rowDataset;
         if (StringUtils.isBlank(ext)) {
             rowDataset = getRowDataset(sourceName, standardConnection);
         } else {
@@ -244,8 +240,7 @@ public class DeepStoragePhase implements Phase {
         CubeMetadataInformation cubeMetadataInformation = new CubeMetadataInformation();
         cubeMetadataInformation.setLastPhaseId(phaseId);
         cubeMetadataInformation.setPhaseName("deep-storage");
-        String wareHousePath = HISparkContext.getWareHousePath();
-        cubeMetadataInformation.setStorageLocation(wareHousePath);
+        cubeMetadataInformation.setStorageLocation(HISparkContext.getWareHousePath());
         cubeMetadataInformation.setTotalRecords(recordCount);
         cubeMetadataInformation.setTableName(name);
         cubeMetadata.addCubeMetadataInformation(cubeMetadataInformation);
@@ -255,7 +250,7 @@ public class DeepStoragePhase implements Phase {
     protected Dataset<Row> getRowDataset(String sourceName, JSONObject standardConnection) {
         SparkSession sparkSession = sparkWrapper.getSparkSession();
         String driverClass = standardConnection.getString("driverclass");
-        String fq = null;
+        String fq;
         // For Derby the table is qualified by the current Spark database with leading digits
         // stripped, and quoted: current database "3app" and table ORDERS give app."ORDERS".
         if (driverClass.toLowerCase().contains("derby")) {
@@ -266,7 +261,6 @@ public class DeepStoragePhase implements Phase {
             fq = sourceName;
         }
         String jdbcurl = standardConnection.getString("jdbcurl");
-        String driver = driverClass;
         if (jdbcurl.startsWith("jdbc:mariadb")) {
             jdbcurl = jdbcurl.replace("jdbc:mariadb", "jdbc:mysql");
             jdbcurl = jdbcurl.contains("?") ? jdbcurl + "&" : jdbcurl + "?";
@@ -274,7 +268,7 @@ public class DeepStoragePhase implements Phase {
         }
         Dataset<Row> jdbcDF = sparkSession.read().format("jdbc")
                 .option("url", jdbcurl).option("dbtable", fq)
-                .option("driver", driver).option("user", standardConnection.getString("username"))
+                .option("driver", driverClass).option("user", standardConnection.getString("username"))
                 .option("password", CipherUtils.decrypt(standardConnection.getString("password")))
                 .load();
         jdbcDF = jdbcDF.withColumn("hi_dump_date", functions.current_date());
@@ -393,17 +387,15 @@ public class DeepStoragePhase implements Phase {
     private void loadConnectionTables(ConnectionDetails connectionDetails) {
         JSONObject jsonConnectionDetails = getJsonConnectionDetails(connectionDetails);
         JSONObject standardConnection = ConnectionUtils.getStandardConnection(jsonConnectionDetails);
-        String cachedDriverClass = null;
         String driverClass = standardConnection.getString("driverclass");
         if (driverClass.startsWith(JsonUtils.getHiMiddleWareName())) {
             sparkWrapper.updateDrillDriver(connectionDetails);
             driverClass = connectionDetails.getDriverClass().getDriverClass();
             standardConnection.put("driverclass", driverClass);
         }
-        cachedDriverClass = driverClass;
-        String finalDriverClass = cachedDriverClass;
+        String finalDriverClass = driverClass;
         tableMap.forEach((s, table) -> {
-            List<com.telnonor.adhoc.metadata.jaxb.Column> partitionColumns = getPartitionColumnNames(table);
+            List<Column> partitionColumns = getPartitionColumnNames(table);
             sparkWrapper.loadDriver(finalDriverClass);
             String type = table.getType();
             // Views are skipped; only other table types are dumped.
@@ -417,13 +409,12 @@ public class DeepStoragePhase implements Phase {
      * Only columns typed java.sql.Timestamp are returned; a column with a null type throws
      * NullPointerException.
      */
-    public List<com.telnonor.adhoc.metadata.jaxb.Column> getPartitionColumnNames(Table table) {
-        List<com.telnonor.adhoc.metadata.jaxb.Column> columnList = table.getColumns().getColumn();
-        List<com.telnonor.adhoc.metadata.jaxb.Column> timestampColumns = columnList.stream()
+    public List<Column> getPartitionColumnNames(Table table) {
+        List<Column> columnList = table.getColumns().getColumn();
+        return columnList.stream()
                 .filter(c -> c.getType()
                         .equals("java.sql.Timestamp"))
                 .collect(Collectors.toList());
-        return timestampColumns;
     }
 
     /**

@@ -30,8 +30,8 @@ public class CubeDumpHandler implements IComponent {
         String location = jsonObject.getString("location");
         String metadataFileName = jsonObject.getString("metadataFileName");
         String dumpType = jsonObject.getString("dumpType");
-        ActiveQueryRegistry register = ActiveQueryRegistry.getRegistry();
-        ObjectNode on = JsonNodeFactory.instance.objectNode();
+        ActiveQueryRegistry registry = ActiveQueryRegistry.getRegistry();
+        ObjectNode response = JsonNodeFactory.instance.objectNode();
         // Declared outside the try so the interrupt branch can still reach the phase and delete
         // its partial dump.
         DeepStoragePhase deepStoragePhase = null;
@@ -58,7 +58,7 @@ public class CubeDumpHandler implements IComponent {
             // Marks the metadata as cached only after the phase reported success;
             // MetadataDumpDeleteHandler clears this flag again.
             resourceService.setCache(Integer.valueOf(metadata.getMetadataId()), true);
-            on.put("message", "Cube Dump Successful");
+            response.put("message", "Cube Dump Successful");
             PhaseDetailsService phaseDetailsService = ApplicationContextAccessor.getBean(PhaseDetailsService.class);
             CubePhaseDetails cubePhaseDetails = phaseDetailsService.findCubePhaseDetailsByMetadataId(metadata.getMetadataId());
             MetadataDumpDTO metadataDumpDTO = new MetadataDumpDTO();
@@ -69,23 +69,23 @@ public class CubeDumpHandler implements IComponent {
             metadataDumpDTO.setPath(location + "/" + metadataFileName);
             metadataDumpDTO.setStatus(cubePhaseDetails.getProcessStatus());
             metadataDumpDTO.setTitle(metadata.getFileName());
-            on.putPOJO("data", metadataDumpDTO);
+            response.putPOJO("data", metadataDumpDTO);
         } catch (Exception exception) {
             // An interrupt arrives either directly or as the "Interrupted" message that
             // DeepStoragePhase.executePhase throws. The partial dump is deleted and a revert
             // message is returned instead of an error.
             if (exception instanceof InterruptedException || "Interrupted".equals(exception.getMessage())) {
-                if (on.has("message")) {
-                    on.remove("message");
+                if (response.has("message")) {
+                    response.remove("message");
                 }
-                if (on.has("data")) {
-                    on.remove("data");
+                if (response.has("data")) {
+                    response.remove("data");
                 }
                 if (deepStoragePhase != null && deepStoragePhase.getPhaseId() != null) {
                     MetadataDumpDeleteHandler deleteHandler = (MetadataDumpDeleteHandler) ApplicationContextAccessor.getBean("metadataDumpDeleteHandler");
                     deleteHandler.delete(deepStoragePhase.getPhaseId());
                 }
-                on.put("message", "Dump Save Reverted");
+                response.put("message", "Dump Save Reverted");
             } else {
                 // Every other failure, including an invalid dumpType and a failed phase, is
                 // rethrown with only its message.
@@ -94,8 +94,8 @@ public class CubeDumpHandler implements IComponent {
         } finally {
             // Runs on success and failure so the request's dump thread never stays registered.
             if (jsonObject.has("requestId"))
-                register.deregisterDumpSaveThread(jsonObject.getString("requestId"));
+                registry.deregisterDumpSaveThread(jsonObject.getString("requestId"));
         }
-        return on.toString();
+        return response.toString();
     }
 }

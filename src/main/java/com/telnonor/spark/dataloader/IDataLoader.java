@@ -23,7 +23,7 @@ public interface IDataLoader {
         String drillConfigPath = JsonUtils.getDrillConfigPath();
         DrillConfig drillConfig = (DrillConfig) JaxbUtils.unMarshal(DrillConfig.class
                 , new File(drillConfigPath));
-        StorageLocation location = (StorageLocation) drillConfig.getDrillStorageLocations().getStorageDetails().get(0);
+        StorageLocation location = drillConfig.getDrillStorageLocations().getStorageDetails().get(0);
         String systemDirectory = ApplicationProperties.getInstance().getSystemDirectory();
         source = systemDirectory + "/" + location.getPath() + "/" + source;
         return source;

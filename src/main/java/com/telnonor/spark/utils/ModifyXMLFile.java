@@ -39,12 +39,12 @@ public class ModifyXMLFile {
             Document doc = dBuilder.parse(xmlPath);
 
             Node node = doc.getDocumentElement();
-            NodeList childNode = node.getChildNodes();
+            NodeList childNodes = node.getChildNodes();
 
             // Replace the text of each child element whose name is a key in the JSON object
-            for (int i = 0; i < childNode.getLength(); i++) {
+            for (int i = 0; i < childNodes.getLength(); i++) {
 
-                Node child = childNode.item(i);
+                Node child = childNodes.item(i);
 
                 String nodeName = child.getNodeName();
                 if (jsonObject.has(nodeName)) {
